@@ -1,0 +1,6 @@
+package com.talvavia.appsigning;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.talvavia.customactivity;
+
+public final class R {
+    private R() {}
+}

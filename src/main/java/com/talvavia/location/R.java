@@ -1,0 +1,5 @@
+package com.talvavia.location;
+
+public final class R {
+    private R() {}
+}
