@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import com.talvavia.customactivity.ActivityLifeCycle;
 import com.talvavia.customactivity.CustomUnityPlayerActivity;
 import com.talvavia.photo.CallMethod;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
@@ -65,8 +66,11 @@ public class LocationUtils extends ActivityLifeCycle {
 
     //获取地理位置接口
     public void getLocationLL(){
-        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity());
-        GetRealLocationCN();
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS) {
+            GetRealLocation();
+        } else {
+            GetRealLocationCN();
+        }
     }
 
     //国内用
