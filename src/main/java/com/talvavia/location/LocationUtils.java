@@ -62,6 +62,9 @@ public class LocationUtils extends ActivityLifeCycle {
             // The fused client exists only after GetRealLocation has run.
             fusedLocationClient.removeLocationUpdates(locationCallback);
         }
+        if (null != listener) {
+            lm.removeUpdates(listener);
+        }
     }
 
     //获取地理位置接口
@@ -81,6 +84,9 @@ public class LocationUtils extends ActivityLifeCycle {
             Log.e(TAG, "This device is not supported.");
             //获取地理位置管理器
             lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            if (null != listener) {
+                lm.removeUpdates(listener);
+            }
             listener = new MyLocationListener();
             Criteria criteria = new Criteria();
             criteria.setAccuracy(Criteria.ACCURACY_COARSE);

@@ -61,7 +61,9 @@ public class LocationUtilsTest {
     public void fixIsGeocodedForUnityOnceThenListenerRemoved() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        new LocationUtils().getLocationLL();
+        LocationUtils location = new LocationUtils();
+        location.getLocationLL();
+        location.getLocationLL();
         reportFix();
         reportFix();
 
