@@ -28,7 +28,7 @@ public class AppSigning extends ActivityLifeCycle {
             // The first result for a mode is reused for the life of the process, even an empty
             // list.
             if(mSignMap.get(signMode) != null) return mSignMap.get(signMode);
-            ArrayList<String> sinArrayList = new ArrayList<String>();
+            ArrayList<String> signArrayList = new ArrayList<String>();
             try {
                 Signature[] signatures = getSignatures(context, packageName);
                 for (int i = 0; i < signatures.length; i++) {
@@ -41,13 +41,13 @@ public class AppSigning extends ActivityLifeCycle {
                     } else if (SHA256.equals(signMode)) {
                         itemSignInfo = getSignatureByteString(signatures[i], SHA256);
                     }
-                    sinArrayList.add(itemSignInfo);
+                    signArrayList.add(itemSignInfo);
                 }
             } catch (Exception e) {
                 Log.e("e", e.getMessage());
             }
-            mSignMap.put(signMode, sinArrayList);
-            return sinArrayList;
+            mSignMap.put(signMode, signArrayList);
+            return signArrayList;
         } else return null;
     }
 
@@ -64,13 +64,13 @@ public class AppSigning extends ActivityLifeCycle {
     }
 
     public String getMD5() {
-        ArrayList<String> sha1Sign = getSignInfo(MD5);
-        return sha1Sign != null && sha1Sign.size() != 0 ? sha1Sign.get(0) : "";
+        ArrayList<String> md5Sign = getSignInfo(MD5);
+        return md5Sign != null && md5Sign.size() != 0 ? md5Sign.get(0) : "";
     }
 
     public String getSHA256() {
-        ArrayList<String> sHA256 = getSignInfo(SHA256);
-        return sHA256 != null && sHA256.size() != 0 ? sHA256.get(0) : "";
+        ArrayList<String> sha256Sign = getSignInfo(SHA256);
+        return sha256Sign != null && sha256Sign.size() != 0 ? sha256Sign.get(0) : "";
     }
 
     private Signature[] getSignatures(Context context, String pkgName) {
@@ -102,7 +102,7 @@ public class AppSigning extends ActivityLifeCycle {
                     digestStrBuilder.append(":");
                 }
                 // Drops the trailing colon, so 16 MD5 bytes give "AB:...:CD".
-                strDigest = digestStrBuilder.substring(0, digestStrBuilder.length() - 1).toString();
+                strDigest = digestStrBuilder.substring(0, digestStrBuilder.length() - 1);
             }
         } catch (Exception e) {
             Log.e("e", e.toString());
