@@ -30,7 +30,7 @@ public class ActivityLifeCycle {
         // check.
         Activity activity = CustomUnityPlayerActivity.getActivity();
         if (activity == null) {
-            Log.e("cddz", "getActivity: Error to get unity activity");
+            Log.e(CustomUnityPlayerActivity.TAG, "getActivity: Error to get unity activity");
         }
         return activity;
     }

@@ -113,8 +113,7 @@ public class LocationUtils extends ActivityLifeCycle {
         // Re-registers on resume because onPause removes the updates. This only happens after
         // GetRealLocation has created the client and request.
         if (fusedLocationClient != null) {
-            Looper looper = Looper.getMainLooper();
-            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, looper);
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         }
     }
 
@@ -139,7 +138,7 @@ public class LocationUtils extends ActivityLifeCycle {
             locationRequest.setFastestInterval(1 * 1000);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-            Log.d("LocationUtils", "locationCallback");
+            Log.d(TAG, "locationCallback");
             locationCallback = new LocationCallback(){
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
@@ -298,7 +297,7 @@ public class LocationUtils extends ActivityLifeCycle {
         }
         String country;
         // getLocales exists only from API 24; older versions use the single locale field.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
         } else {
             country = context.getResources().getConfiguration().locale.getCountry();
